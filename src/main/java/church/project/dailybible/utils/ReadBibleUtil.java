@@ -1,0 +1,359 @@
+package church.project.dailybible.utils;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.support.v4.app.FragmentActivity;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import church.project.dailybible.R;
+import church.project.dailybible.adapter.VerseArrayAdapter;
+import church.project.dailybible.dataprovider.ChapterProvider;
+import church.project.dailybible.model.ChapterObj;
+import church.project.dailybible.model.VerseObj;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONException;
+import org.jsoup.Jsoup;
+
+public class ReadBibleUtil {
+    /**
+     * Turns passage HTML into styled text: anchors become tappable passage links, headings and
+     * strong/b become bold, em becomes italic, tables and list tags become plain text. Bold,
+     * italic and table text are collected from the original HTML before any tag is stripped,
+     * because the patterns need the tags.
+     */
+    public static SpannableString getClickableBibleFromText(String content, final FragmentActivity activityContext) {
+        // Bold
+        String[] boldText = getBoldTextArrFromContent(content);
+        // Italic
+        String[] italicText = getItalicTextArrFromContent(content);
+        // Table
+        String[] tableText = getTableTextFromContent(content);
+
+        final ArrayList<ClickableLinkObj> clickableLinkBible = new ArrayList<>();
+
+        String patternLink = "<a(?=[>\\s])[^>]*>.*?</a>";
+        Pattern spanLinkPattern = Pattern.compile(patternLink);
+        // The matcher keeps scanning the original string while content is rewritten, so each
+        // group() is still the full anchor HTML that replace() must find.
+        Matcher mLink = spanLinkPattern.matcher(content);
+        while (mLink.find()) {
+            String linkText = Jsoup.parse(mLink.group()).text();
+            // replace() swaps every copy of an identical anchor, but each match still adds its own
+            // link object.
+            content = content.replace(mLink.group(), linkText);
+
+            final ClickableLinkObj clickableLinkObj = new ClickableLinkObj();
+            clickableLinkObj.setBibleRawAddress(linkText);
+            // Address may be null when the anchor has no data-bible attribute; the dialog then
+            // does nothing on tap.
+            clickableLinkObj.setBibleAddress(getBibleAddressFromLink(mLink.group()));
+            clickableLinkBible.add(clickableLinkObj);
+        }
+        if (tableText.length > 0) {
+            for (int i = 0; i < tableText.length; i++) {
+                String tableData = tableText[i];
+                // Tables are flattened to plain text via Html.fromHtml, dropping their markup
+                // before the custom tag pass below.
+                String htmlTableData = Html.fromHtml(tableData).toString();
+                content = content.replace(tableData, htmlTableData);
+            }
+        }
+
+        // Custom HTML tag
+        content = content.replace("<p>", "").replace("</p>", "\n")
+                .replace("<P>", "").replace("</P>", "\n")
+                .replace("<h1>", "").replace("</h1>", "\n")
+                .replace("<h2>", "").replace("</h2>", "\n")
+                .replace("<h3>", "").replace("</h3>", "\n")
+                .replace("<h4>", "").replace("</h4>", "\n")
+                .replace("&emsp;", "\t\t")
+                .replace("<ol>", "\n").replace("</ol>", "\n")
+                .replace("<ul>", "\n").replace("</ul>", "\n")
+                .replace("<li>", "\t\t- ").replace("</li>", "\n")
+                .replace("<strong>", "").replace("</strong>", "")
+                .replace("<em>", "").replace("</em>", "")
+                .replace("<b>", "").replace("</b>", "")
+                .replace("</br>", "\n");
+        // Convert string text to spanString
+        SpannableString spannableString = new SpannableString(content);
+        // Start add <a> link
+        if (clickableLinkBible.size() > 0) {
+            // Link
+            for (int i = 0 ; i < clickableLinkBible.size() ; i++) {
+                final ClickableLinkObj clickableLinkObj = clickableLinkBible.get(i);
+
+                ClickableSpan clickableSpan = new ClickableSpan() {
+                    @Override
+                    public void onClick(View widget) {
+                        try {
+                            showDialogBible(clickableLinkObj.getBibleRawAddress(), clickableLinkObj.getBibleAddress(), activityContext);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void updateDrawState(TextPaint ds) {
+                        super.updateDrawState(ds);
+                        // Keeps the link colour from the span below but removes the default
+                        // underline.
+                        ds.setUnderlineText(false);
+                    }
+                };
+
+                // Uses the first occurrence of the link text, so when the same text also appears
+                // earlier in the content the span lands on that earlier copy; a raw address
+                // missing from the content gives start -1 and setSpan throws.
+                int start = content.indexOf(clickableLinkObj.getBibleRawAddress());
+                int end = start + clickableLinkObj.getBibleRawAddress().length();
+                spannableString.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#009688")), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+        }
+        // Bold
+        for (int i = 0 ; i < boldText.length ; i++) {
+            String bold = boldText[i];
+            // Search runs on the tag-stripped content, since the offsets must match the
+            // SpannableString built from it.
+            int start = content.indexOf(bold);
+            // Text not found falls back to offset 0, so the span covers the start of the content
+            // instead of throwing; this can style the wrong characters.
+            if (start < 0) start = 0;
+            int end = start + bold.length();
+            spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
+        }
+        // Italic
+        for (int i = 0 ; i < italicText.length ; i++) {
+            String italic = italicText[i];
+            int start = content.indexOf(italic);
+            if (start < 0) start = 0;
+            int end = start + italic.length();
+            spannableString.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 0);
+        }
+        return spannableString;
+    }
+
+    private static String getBibleAddressFromLink(String rawLink) {
+        String address = null;
+        String patternLinkBibleAddress = "data-bible=\".*?\"";
+        Pattern spanLinkPattern = Pattern.compile(patternLinkBibleAddress);
+        Matcher mAddressLink = spanLinkPattern.matcher(rawLink);
+        if (mAddressLink.find()) {
+            // Offset 12 is the length of the prefix data-bible=" and the last character dropped is
+            // the closing quote. Example: data-bible="John 3:16" gives John 3:16.
+            address = mAddressLink.group().substring(12, mAddressLink.group().length()-1);
+        }
+        return address;
+    }
+
+    /**
+     * TEXT WITH HTML TAG START HERE
+     */
+    private static String[] getBoldTextArrFromContent(String rawText) {
+        ArrayList<String> bolds = new ArrayList<>();
+        String[] patternTag = new String[] {
+                "<h1>.*?</h1>", "<h2>.*?</h2>", "<h3>.*?</h3>", "<h4>.*?</h4>",
+                "<strong>.*?</strong>", "<b>.*?</b>"
+        };
+        for (int i = 0; i < patternTag.length; i++) {
+            Pattern boldPattern = Pattern.compile(patternTag[i]);
+            Matcher mLink = boldPattern.matcher(rawText);
+            // Patterns use .*? without DOTALL, so a tag whose content spans a newline is not
+            // matched.
+            while (mLink.find()) {
+                bolds.add(Jsoup.parse(mLink.group()).text());
+            }
+        }
+        return bolds.toArray(new String[bolds.size()]);
+    }
+
+    private static String[] getItalicTextArrFromContent(String rawText) {
+        ArrayList<String> italics = new ArrayList<>();
+        String patternItalic = "<em>.*?</em>";
+        Pattern boldPattern = Pattern.compile(patternItalic);
+        Matcher mItalic = boldPattern.matcher(rawText);
+        while (mItalic.find()) {
+            italics.add(Jsoup.parse(mItalic.group()).text());
+        }
+        return italics.toArray(new String[italics.size()]);
+    }
+
+    private static String[] getTableTextFromContent(String rawText) {
+        ArrayList<String> tables = new ArrayList<>();
+        String patternItalic = "<table>.*?</table>";
+        Pattern boldPattern = Pattern.compile(patternItalic);
+        Matcher mTable = boldPattern.matcher(rawText);
+        while (mTable.find()) {
+            // Parse result is discarded; the raw table HTML is what gets stored, because
+            // content.replace() needs the exact original text.
+            Jsoup.parse(mTable.group()).text();
+            tables.add(mTable.group());
+        }
+        return tables.toArray(new String[tables.size()]);
+    }
+
+    /**
+     * MODAL POPUP BIBLE START HERE
+     */
+
+    private static void showDialogBible(String content, String address, final FragmentActivity activity) throws JSONException {
+        Log.d("LOG_APP", "GET ADDRESS: " + address);
+        if (address != null) {
+            ChapterObj completePassage = null;
+            ArrayList<VerseObj> listVerses = new ArrayList<>();
+
+            ChapterProvider chapterProvider = new ChapterProvider(activity);
+            if (address.contains(":")) {
+                // Get chapter and its verses => (John 3:16, John 3:16-17, John 3:16-18, 20-21)
+                String[] addressParts = address.split(":");
+                String getChapter = addressParts[0];
+                // Book is taken as the text before the first space, so a book name containing a
+                // space breaks the chapter parse.
+                String book = getChapter.split(" ")[0];
+                int chapNum = Integer.parseInt(getChapter.split(" ")[1]);
+                if (addressParts.length == 2) {
+                    String getVerse = addressParts[1];
+                    int verseStartBeforeSerial = 0, verseEndBeforeSerial= 0, verseStartSerial = 0, verseEndSerial = 0;
+                    boolean isOneVerseSerial = false;
+                    // Example: 16-17 gives start 16, end 17 with no serial part.
+                    if (getVerse.contains("-") && getVerse.split("-").length == 2) {
+                        verseStartBeforeSerial = Integer.parseInt(getVerse.split("-")[0]);
+                        verseEndBeforeSerial = Integer.parseInt(getVerse.split("-")[1]);
+                    } else if (getVerse.contains(",")){
+                        String[] serialPassage = getVerse.split(",");
+                        if (serialPassage[0].contains("-")) {
+                            verseStartBeforeSerial = Integer.parseInt(serialPassage[0].split("-")[0]);
+                            verseEndBeforeSerial = Integer.parseInt(serialPassage[0].split("-")[1]);
+                        } else {
+                            verseStartBeforeSerial = Integer.parseInt(serialPassage[0]);
+                        }
+                        if (serialPassage[1].contains("-")) {
+                            verseStartSerial = Integer.parseInt(serialPassage[1].split("-")[0]);
+                            verseEndSerial = Integer.parseInt(serialPassage[1].split("-")[1]);
+                        } else {
+                            verseEndBeforeSerial = Integer.parseInt(serialPassage[1]);
+                            isOneVerseSerial = true;
+                        }
+                    } else {
+                        // A single verse is a range whose start and end are equal.
+                        verseStartBeforeSerial = Integer.parseInt(getVerse);
+                        verseEndBeforeSerial = Integer.parseInt(getVerse);
+                    }
+                    completePassage = chapterProvider.getPassageFromChapter("VI1934", book, chapNum, verseStartBeforeSerial, verseEndBeforeSerial, verseStartSerial, verseEndSerial, isOneVerseSerial);
+                } else {
+                    // Passage running across chapters => John 3:16-4:2
+                    completePassage = chapterProvider.getPassageFromSeriesChapter("VI1934", book, chapNum, Integer.parseInt(addressParts[1].split("-")[0]), Integer.parseInt(addressParts[1].split("-")[1]), Integer.parseInt(addressParts[2]));
+                }
+            } else {
+                // Get chapter and its verses => Read in series chapter => John 6,7 or John 6-7
+                String nomalizeText = address.split(" ")[0];
+                if (address.contains(",")) {
+                    // Example: John 6,7 reads chapters 6 and 7. The dash branch trims because
+                    // split on space leaves spaces around the dash.
+                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(address.split(" ")[1].split(",")[0]), Integer.valueOf(address.split(" ")[1].split(",")[1]));
+                } else if (address.contains("-")) {
+                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(address.split(" ")[1].split("-")[0].trim()), Integer.valueOf(address.split(" ")[1].split("-")[1].trim()));
+                } else {
+                    // Get chapter and its verses => 1 chapter has multi verses => John 3
+                    completePassage = chapterProvider.getAllVerseInSingleChapter("VI1934", nomalizeText, Integer.parseInt(address.split(" ")[1]));
+                }
+            }
+            // A null passage leaves the list empty, so the dialog still opens with only the title
+            // and footer.
+            if (completePassage != null) {
+                listVerses = completePassage.getVerses();
+            }
+            final Dialog dialogPassage = new Dialog(activity);
+            dialogPassage.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogPassage.setContentView(R.layout.popup_passage_bible);
+            WindowManager.LayoutParams layoutParams = dialogPassage.getWindow().getAttributes();
+            // Zero dim keeps the page behind the dialog fully visible.
+            layoutParams.dimAmount = 0f;
+            dialogPassage.getWindow().setAttributes(layoutParams);
+
+            TextView txtTitle = dialogPassage.findViewById(R.id.txtTitlePassage);
+            txtTitle.setText(content);
+            ListView verseListView = dialogPassage.findViewById(R.id.lvBiblePassage);
+            LayoutInflater inflater = activity.getLayoutInflater();
+            View footer = inflater.inflate(R.layout.footer_passage_popup, verseListView, false);
+
+            // Button more reading
+            Button btnMoreReading = footer.findViewById(R.id.btnMoreReading);
+            btnMoreReading.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String[] stringArrayPackage = activity.getResources().getStringArray(R.array.app_suggest_package_array);
+                    // The first entry of the package array is the app this button checks for and
+                    // opens.
+                    boolean isChurchAppInstalled = Utilities.checkAppInstalled(activity, stringArrayPackage[0]);
+                    if (!isChurchAppInstalled) {
+                        // Suggest installing the app
+                        if (Utilities.hasConnection(activity)) {
+                            AppStartUtils.showAppSuggestPopup(activity, true);
+                        } else {
+                            Toast.makeText(activity, "Bạn chưa cài đặt ứng dụng Kinh Thánh, vui lòng bật kết nối internet để cài đặt", Toast.LENGTH_SHORT).show();
+                        }
+                    } else {
+                        // Open the installed app
+                        Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(stringArrayPackage[0]);
+                        // Launch intent can be null even for an installed package, for instance
+                        // with no launcher activity; the tap is then ignored.
+                        if (launchIntent != null) {
+                            activity.startActivity(launchIntent);
+                        }
+                    }
+                }
+            });
+            // Footer is added before setAdapter, which older ListView versions require.
+            verseListView.addFooterView(footer);
+            verseListView.setAdapter(new VerseArrayAdapter(activity, R.layout.list_item_verses, listVerses));
+            dialogPassage.show();
+        }
+    }
+
+    /**
+     * Pairs the visible link text, used to find the span position, with the parsed address, used
+     * to load the passage.
+     */
+    static class ClickableLinkObj {
+        private String bibleRawAddress;
+        private String bibleAddress;
+
+        public String getBibleRawAddress() {
+            return bibleRawAddress;
+        }
+
+        public void setBibleRawAddress(String bibleRawAddress) {
+            this.bibleRawAddress = bibleRawAddress;
+        }
+
+        public String getBibleAddress() {
+            return bibleAddress;
+        }
+
+        public void setBibleAddress(String bibleAddress) {
+            this.bibleAddress = bibleAddress;
+        }
+    }
+}

@@ -237,7 +237,7 @@ public class ReadBibleUtil {
                     int verseStartBeforeSerial = 0, verseEndBeforeSerial= 0, verseStartSerial = 0, verseEndSerial = 0;
                     boolean isOneVerseSerial = false;
                     // Example: 16-17 gives start 16, end 17 with no serial part.
-                    if (getVerse.contains("-") && getVerse.split("-").length == 2) {
+                    if (getVerse.contains("-") && !getVerse.contains(",")) {
                         verseStartBeforeSerial = Integer.parseInt(getVerse.split("-")[0]);
                         verseEndBeforeSerial = Integer.parseInt(getVerse.split("-")[1]);
                     } else if (getVerse.contains(",")){
@@ -246,13 +246,13 @@ public class ReadBibleUtil {
                             verseStartBeforeSerial = Integer.parseInt(serialPassage[0].split("-")[0]);
                             verseEndBeforeSerial = Integer.parseInt(serialPassage[0].split("-")[1]);
                         } else {
-                            verseStartBeforeSerial = Integer.parseInt(serialPassage[0]);
+                            verseStartBeforeSerial = verseEndBeforeSerial = Integer.parseInt(serialPassage[0]);
                         }
                         if (serialPassage[1].contains("-")) {
                             verseStartSerial = Integer.parseInt(serialPassage[1].split("-")[0]);
                             verseEndSerial = Integer.parseInt(serialPassage[1].split("-")[1]);
                         } else {
-                            verseEndBeforeSerial = Integer.parseInt(serialPassage[1]);
+                            verseStartSerial = Integer.parseInt(serialPassage[1]);
                             isOneVerseSerial = true;
                         }
                     } else {

@@ -445,8 +445,8 @@ public class LectureFragment extends Fragment implements MVP_Lecture.RequiredVie
         // new state.
         if(currentLecture != null) {
             if (isChecked)
-                currentLecture.setChecked(false);
-            else currentLecture.setChecked(true);
+                currentLecture.setChecked(true);
+            else currentLecture.setChecked(false);
 
             mPresenter.onChangeCheckingLecture(isChecked);
 

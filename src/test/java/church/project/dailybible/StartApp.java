@@ -34,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.LocalDate;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,13 @@ public class StartApp {
             case "click":
                 find(a[1]).performClick();
                 break;
+            case "tap":
+                View target = findByText(a[1]);
+                if (target == null) {
+                    throw new IllegalArgumentException("no view shows " + a[1]);
+                }
+                target.performClick();
+                break;
             case "menu":
                 ((Toolbar) main.findViewById(R.id.tool_bar)).getMenu().performIdentifierAction(id(a[1]), 0);
                 break;
@@ -106,6 +114,8 @@ public class StartApp {
                 if (a.length > 1) {
                     RecyclerView list = main.findViewById(R.id.RecyclerView);
                     list.findViewHolderForAdapterPosition(Integer.parseInt(a[1]) + 1).itemView.performClick();
+                    // The app closes the drawer animated, which never ends under Robolectric.
+                    ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
                 }
                 break;
             case "link":
@@ -118,7 +128,8 @@ public class StartApp {
                 }
                 break;
             case "item":
-                ListView list = (ListView) find(a[1]);
+                ListView list = a[1].equals("dialog") ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()
+                        : (ListView) find(a[1]);
                 int position = Integer.parseInt(a[2]);
                 list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
                 break;
@@ -142,7 +153,7 @@ public class StartApp {
                 }
                 break;
             case "restart":
-                main.finish();
+                TestApp.mainController.pause().stop().destroy();
                 main = TestApp.startApp();
                 break;
             case "wikidata":
@@ -161,7 +172,7 @@ public class StartApp {
             case "alarm":
                 // The daily alarm that MainActivity set goes off: it starts NotificationService.
                 AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
                 Log.d("LOG_APP", "START ALARM AT " + new java.util.Date(alarm.getTriggerAtMs()) + " EVERY " + alarm.getIntervalMs() + " ms");
                 ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
                         shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
@@ -193,10 +204,45 @@ public class StartApp {
             return popup.getContentView().findViewById(id(name));
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id(name)) != null) {
-            return dialog.findViewById(id(name));
+        if (dialog != null && dialog.isShowing()) {
+            scrollListsToEnd(dialog.getWindow().getDecorView(), id(name));
+            if (dialog.findViewById(id(name)) != null) {
+                return dialog.findViewById(id(name));
+            }
         }
         return main.findViewById(id(name));
+    }
+
+    /** A list's footer is in the view tree only while it is on screen: scrolls there when it is not. */
+    private void scrollListsToEnd(View root, int id) {
+        if (root.findViewById(id) == null && root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View child = ((android.view.ViewGroup) root).getChildAt(i);
+                if (child instanceof ListView) {
+                    ((ListView) child).setSelection(((ListView) child).getCount() - 1);
+                    TestApp.settle();
+                } else {
+                    scrollListsToEnd(child, id);
+                }
+            }
+        }
+    }
+
+    /** The view showing that text, in the open popup or dialog first, else in the activity. */
+    private View findByText(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (popup != null && popup.isShowing()) {
+            popup.getContentView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        if (found.isEmpty() && dialog != null && dialog.isShowing()) {
+            dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        if (found.isEmpty()) {
+            main.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        }
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** Screenshots, and the log lines of what the action started and toasted. */

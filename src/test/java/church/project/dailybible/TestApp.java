@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +36,8 @@ import wikistub.WikiStub;
  */
 public final class TestApp {
     public static File wikiDir;
+    /** The MainActivity that startApp started last. */
+    public static ActivityController<MainActivity> mainController;
     private static HttpServer server;
 
     /** Starts the stand-in once and points the app at it through its "dailybible.server" setting. */
@@ -84,10 +87,11 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the background tasks that are under way finish. */
+    /** Lets the background tasks that are under way finish, and the animations end. */
     public static void settle() {
         long end = System.currentTimeMillis() + 400;
         waitFor(() -> System.currentTimeMillis() > end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /**
@@ -100,7 +104,8 @@ public final class TestApp {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         waitFor(() -> splash.get().isFinishing());
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainController.get();
         waitFor(() -> lectureFragment(main) != null && lectureFragment(main).getView() != null);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         settle();

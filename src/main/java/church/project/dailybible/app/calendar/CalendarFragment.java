@@ -88,6 +88,7 @@ public class CalendarFragment extends Fragment {
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView cell = (TextView) super.getView(position, convertView, parent);
                 cell.setGravity(Gravity.CENTER);
+                cell.setPadding(0, cell.getPaddingTop(), 0, cell.getPaddingBottom());
                 boolean isRead = position >= firstDayCell && isReadDay(position - firstDayCell + 1);
                 cell.setBackgroundColor(isRead ? Color.parseColor("#00796B") : Color.TRANSPARENT);
                 cell.setTextColor(isRead ? Color.WHITE : Color.parseColor("#212121"));

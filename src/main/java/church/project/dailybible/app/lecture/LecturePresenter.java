@@ -103,7 +103,11 @@ public class LecturePresenter implements MVP_Lecture.ProvidedPresenterOps, MVP_L
 
     @Override
     public void checkShareLinkByLectureTitle(String title) {
-        new ServerUtils.CheckFileFromUrlTask(this, false).execute(getShareLink(title));
+        if (Utilities.hasConnection(getActivityContext())) {
+            new ServerUtils.CheckFileFromUrlTask(this, false).execute(getShareLink(title));
+        } else {
+            mView.setEnableShareButton(false);
+        }
     }
 
     @Override

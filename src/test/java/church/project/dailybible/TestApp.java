@@ -11,6 +11,7 @@ import android.os.Looper;
 import church.project.dailybible.app.lecture.LectureFragment;
 import church.project.dailybible.app.main.MainActivity;
 import church.project.dailybible.app.splash.SplashActivity;
+import church.project.dailybible.utils.FileManager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -68,6 +69,19 @@ public final class TestApp {
         shadowOf(manager).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Stores the stand-in's sample quarters around the given day in the app, as DownloadData does. */
+    public static void storeQuartersAround(Context context, LocalDate day) throws Exception {
+        File dir = Files.createTempDirectory("quarters").toFile();
+        WikiStub.writeSampleData(dir, "1", day);
+        for (File file : new File(dir, "doc-sach/KTHN").listFiles((d, name) -> name.startsWith("svtk-quy-"))) {
+            String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+            String details = new org.json.JSONObject(json).getJSONObject("contents").toString();
+            FileManager.saveJsonDataToInternalStorage(context, "/DAILY_BIBLE", file.getName() + ".txt", json);
+            FileManager.saveJsonDataToInternalStorage(context, "/DAILY_BIBLE", file.getName() + "-details.txt", details);
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

@@ -19,8 +19,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
 import android.util.Log;
 import android.view.View;
 import android.widget.ListView;
@@ -119,13 +117,7 @@ public class StartApp {
                 }
                 break;
             case "link":
-                TextView text = (TextView) find(a[1]);
-                Spanned spanned = (Spanned) text.getText();
-                for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
-                    if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(a[2])) {
-                        span.onClick(text);
-                    }
-                }
+                TestApp.clickLink((TextView) find(a[1]), a[2]);
                 break;
             case "item":
                 ListView list = a[1].equals("dialog") ? ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView()

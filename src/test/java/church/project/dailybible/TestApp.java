@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
 
 import church.project.dailybible.app.lecture.LectureFragment;
 import church.project.dailybible.app.main.MainActivity;
@@ -82,6 +85,17 @@ public final class TestApp {
             FileManager.saveJsonDataToInternalStorage(context, "/DAILY_BIBLE", file.getName() + ".txt", json);
             FileManager.saveJsonDataToInternalStorage(context, "/DAILY_BIBLE", file.getName() + "-details.txt", details);
         }
+    }
+
+    /** Taps the reference link that shows the text, as a finger on the lecture text would. */
+    public static void clickLink(TextView view, String text) {
+        Spanned spanned = (Spanned) view.getText();
+        for (ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+            if (spanned.subSequence(spanned.getSpanStart(span), spanned.getSpanEnd(span)).toString().equals(text)) {
+                span.onClick(view);
+            }
+        }
+        settle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */

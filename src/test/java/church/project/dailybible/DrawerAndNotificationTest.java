@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import church.project.dailybible.app.Introduce.IntroduceFragment;
 import church.project.dailybible.app.main.MainActivity;
-import church.project.dailybible.services.NotificationService;
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,15 +109,6 @@ public class DrawerAndNotificationTest {
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    private void runAlarm() {
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
-                shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
-        TestApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
-    }
-
     @Test
     public void dailyAlarmPostsTodaysVerseOnceAndItsTapOpensTheApp() {
         TestApp.startApp();
@@ -130,12 +119,12 @@ public class DrawerAndNotificationTest {
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
 
-        runAlarm();
+        TestApp.runDailyAlarm();
         Notification posted = shadowOf(notifications).getAllNotifications().get(0);
         String verse = posted.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(verse, verse.length() > 0 && !verse.contains("<"));
         notifications.cancelAll();
-        runAlarm();
+        TestApp.runDailyAlarm();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
         MainActivity opened = Robolectric.buildActivity(MainActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup().get();
@@ -149,7 +138,7 @@ public class DrawerAndNotificationTest {
     public void noQuarterFileMeansNoNotification() {
         TestApp.setConnected(false);
         TestApp.startApp();
-        runAlarm();
+        TestApp.runDailyAlarm();
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
     }
 }

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,14 +92,7 @@ public class PassagePopupTest {
         assertEquals("B\u1ea1n ch\u01b0a c\u00e0i \u0111\u1eb7t \u1ee9ng d\u1ee5ng Kinh Th\u00e1nh, vui l\u00f2ng b\u1eadt k\u1ebft n\u1ed1i internet \u0111\u1ec3 c\u00e0i \u0111\u1eb7t",
                 ShadowToast.getTextOfLatestToast());
 
-        PackageInfo bible = new PackageInfo();
-        bible.packageName = "church.project.bible";
-        shadowOf(main.getPackageManager()).installPackage(bible);
-        ComponentName launcher = new ComponentName("church.project.bible", "church.project.bible.Start");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ComponentName launcher = TestApp.installApp("church.project.bible");
         clickMoreReading();
         assertEquals(launcher, shadowOf(main).getNextStartedActivity().getComponent());
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -2,8 +2,12 @@ package church.project.dailybible;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import church.project.dailybible.app.lecture.LectureFragment;
 import church.project.dailybible.app.main.MainActivity;
 import church.project.dailybible.app.splash.SplashActivity;
+import church.project.dailybible.services.NotificationService;
 import church.project.dailybible.utils.FileManager;
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,6 +33,9 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -85,6 +93,30 @@ public final class TestApp {
             FileManager.saveJsonDataToInternalStorage(context, "/DAILY_BIBLE", file.getName() + ".txt", json);
             FileManager.saveJsonDataToInternalStorage(context, "/DAILY_BIBLE", file.getName() + "-details.txt", details);
         }
+    }
+
+    /** Installs an app with a launcher activity (the Bible app, say) and answers that activity. */
+    public static ComponentName installApp(String packageName) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        packageManager.installPackage(info);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Start");
+        packageManager.addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        packageManager.addIntentFilterForActivity(launcher, filter);
+        return launcher;
+    }
+
+    /** The daily alarm that MainActivity set goes off: it runs NotificationService until it stops. */
+    public static void runDailyAlarm() {
+        AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
+                shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
     }
 
     /** Taps the reference link that shows the text, as a finger on the lecture text would. */

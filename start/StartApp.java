@@ -2,15 +2,11 @@ package church.project.dailybible;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import church.project.dailybible.app.main.MainActivity;
-import church.project.dailybible.services.NotificationService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,10 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,24 +145,10 @@ public class StartApp {
                 WikiStub.writeSampleData(new File(System.getProperty("wiki.dir")), a[1], LocalDate.now());
                 break;
             case "install":
-                PackageInfo info = new PackageInfo();
-                info.packageName = a[1];
-                shadowOf(app.getPackageManager()).installPackage(info);
-                ComponentName component = new ComponentName(a[1], a[1] + ".MainActivity");
-                shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-                IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-                filter.addCategory(Intent.CATEGORY_LAUNCHER);
-                shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
+                TestApp.installApp(a[1]);
                 break;
             case "alarm":
-                // The daily alarm that MainActivity set goes off: it starts NotificationService.
-                AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-                ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
-                Log.d("LOG_APP", "START ALARM AT " + new java.util.Date(alarm.getTriggerAtMs()) + " EVERY " + alarm.getIntervalMs() + " ms");
-                ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class,
-                        shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
-                TestApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-                service.destroy();
+                TestApp.runDailyAlarm();
                 for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
                     Log.d("LOG_APP", "START NOTIFICATION: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
                 }

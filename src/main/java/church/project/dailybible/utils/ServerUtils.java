@@ -64,14 +64,6 @@ public class ServerUtils {
         }
     }
 
-    private static void report(CheckingFileFromUrlDelegate delegate, boolean result, boolean isFromActivity) {
-        try {
-            delegate.checkingFileFromServerWithResult(result, isFromActivity);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
     /**
      * Answers whether the file at the URL exists on the server (HEAD answered with 200).
      */
@@ -100,20 +92,21 @@ public class ServerUtils {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            report(delegate, result, isFromActivity);
+            try {
+                delegate.checkingFileFromServerWithResult(result, isFromActivity);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /**
      * Answers whether the server holds a non-empty JSON file at the URL.
      */
-    public static class CheckSizeOfJSONFileFromUrlTask extends AsyncTask<String, Void, Boolean> {
-        private CheckingFileFromUrlDelegate delegate;
-        private boolean isFromActivity;
+    public static class CheckSizeOfJSONFileFromUrlTask extends CheckFileFromUrlTask {
 
         public CheckSizeOfJSONFileFromUrlTask(CheckingFileFromUrlDelegate delegate, boolean isFromActivity) {
-            this.delegate = delegate;
-            this.isFromActivity = isFromActivity;
+            super(delegate, isFromActivity);
         }
 
         @Override
@@ -126,11 +119,6 @@ public class ServerUtils {
                 Log.d("LOG_APP", "NO JSON: " + urls[0] + " - " + e);
                 return false;
             }
-        }
-
-        @Override
-        protected void onPostExecute(Boolean result) {
-            report(delegate, result, isFromActivity);
         }
     }
 }

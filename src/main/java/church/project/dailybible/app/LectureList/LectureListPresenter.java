@@ -37,11 +37,6 @@ public class LectureListPresenter implements MVP_LectureList.ProvidedPresenterOp
     }
 
     @Override
-    public Context getAppContext() {
-        return mView.getAppContext();
-    }
-
-    @Override
     public Context getActivityContext() {
         return mView.getActivityContext();
     }

@@ -26,8 +26,6 @@ public interface MVP_LectureList {
     }
 
     interface RequiredPresenterOps {
-        Context getAppContext();
-
         Context getActivityContext();
     }
 

@@ -86,6 +86,11 @@ public class Utilities {
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
 
+    /** A day as the quarterly files key it: "YYYY-MM-DD". */
+    public static String getDayKey(int year, int month, int day) {
+        return year + "-" + getStringFromNumber(month) + "-" + getStringFromNumber(day);
+    }
+
     /** Two digits, as the keys of the quarterly files write months and days: 5 gives "05". */
     public static String getStringFromNumber(int number) {
         return String.format(Locale.US, "%02d", number);

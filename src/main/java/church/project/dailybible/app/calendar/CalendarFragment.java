@@ -60,8 +60,8 @@ public class CalendarFragment extends Fragment {
 
     /** True when the day's lecture was marked as read on the lecture page. */
     private boolean isReadDay(int day) {
-        String key = currentYear + "-" + Utilities.getStringFromNumber(currentMonth) + "-" + Utilities.getStringFromNumber(day);
-        return ShareReferenceManager.loadBooleanReferences(getActivity(), LectureModel.KEY_CHECKED_LECTURE + key, false);
+        return ShareReferenceManager.loadBooleanReferences(getActivity(),
+                LectureModel.KEY_CHECKED_LECTURE + Utilities.getDayKey(currentYear, currentMonth, day), false);
     }
 
     private void showMonth() {

@@ -38,8 +38,8 @@ public class LectureModel implements MVP_Lecture.ProvidedModelOps {
             return null;
         }
         if (lecture != null) {
-            String key = year + "-" + Utilities.getStringFromNumber(month) + "-" + Utilities.getStringFromNumber(day);
-            lecture.setChecked(ShareReferenceManager.loadBooleanReferences(mPresenter.getAppContext(), KEY_CHECKED_LECTURE + key, false));
+            lecture.setChecked(ShareReferenceManager.loadBooleanReferences(mPresenter.getAppContext(),
+                    KEY_CHECKED_LECTURE + Utilities.getDayKey(year, month, day), false));
         }
         return lecture;
     }

@@ -46,8 +46,8 @@ public class LecturePresenter implements MVP_Lecture.ProvidedPresenterOps, MVP_L
     }
 
     private String getCurrentDayKey() {
-        return currentDay.get(Calendar.YEAR) + "-" + Utilities.getStringFromNumber(currentDay.get(Calendar.MONTH) + 1)
-                + "-" + Utilities.getStringFromNumber(currentDay.get(Calendar.DAY_OF_MONTH));
+        return Utilities.getDayKey(currentDay.get(Calendar.YEAR), currentDay.get(Calendar.MONTH) + 1,
+                currentDay.get(Calendar.DAY_OF_MONTH));
     }
 
     @Override

@@ -1,18 +1,21 @@
 package church.project.dailybible;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.ColorDrawable;
 import android.support.design.widget.TabLayout;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import church.project.dailybible.app.main.MainActivity;
 
+import java.io.File;
 import java.time.LocalDate;
 
 import org.junit.Before;
@@ -61,6 +64,21 @@ public class CalendarTest {
     }
 
     @Test
+    public void calendarOpensOnAnEmptyMonthWhenNoLectureIsStored() {
+        TestApp.setConnected(false);
+        for (File file : new File(main.getFilesDir(), "DAILY_BIBLE").listFiles()) {
+            file.delete();
+        }
+        main = TestApp.startApp();
+        click(R.id.btnCalendar);
+        assertEquals(label(today), monthName());
+        assertEquals(0, ((ListView) main.findViewById(R.id.lvLectureList)).getCount());
+        click(R.id.btnNextMonth);
+        assertEquals(label(today), monthName());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
     public void monthNavigationCrossesTheYearAndKeepsAMonthWithoutData() {
         click(R.id.btnCalendar);
         click(R.id.btnNextMonth);
@@ -105,5 +123,25 @@ public class CalendarTest {
         click(R.id.btnNextMonth);
         LocalDate next = today.plusMonths(1).withDayOfMonth(1);
         assertEquals(7 + next.getDayOfWeek().getValue() - 1 + next.lengthOfMonth(), grid.getCount());
+    }
+
+    @Test
+    public void dayChosenInTheCalendarKeepsItsOwnReadState() {
+        click(R.id.cbCheckLecture);
+        click(R.id.btnCalendar);
+        int position = today.getDayOfMonth() == 1 ? 1 : 0;
+        ListView list = main.findViewById(R.id.lvLectureList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestApp.settle();
+        assertFalse(((CheckBox) main.findViewById(R.id.cbCheckLecture)).isChecked());
+
+        click(R.id.btnCalendar);
+        ((TabLayout) main.findViewById(R.id.tabLayoutVerse)).getTabAt(1).select();
+        TestApp.settle();
+        GridView grid = main.findViewById(R.id.gvCalendar);
+        int firstDayCell = grid.getCount() - today.lengthOfMonth();
+        int read = ((ColorDrawable) grid.getAdapter().getView(firstDayCell + today.getDayOfMonth() - 1, null, grid).getBackground()).getColor();
+        int chosen = ((ColorDrawable) grid.getAdapter().getView(firstDayCell + position, null, grid).getBackground()).getColor();
+        assertNotEquals(read, chosen);
     }
 }

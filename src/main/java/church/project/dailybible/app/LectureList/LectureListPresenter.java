@@ -28,7 +28,8 @@ public class LectureListPresenter implements MVP_LectureList.ProvidedPresenterOp
     @Override
     public ArrayList<Lecture> getLectureListInCurrentMonth() throws JSONException {
         Calendar calendar = Calendar.getInstance();
-        return mModel.getLectureListInMonth(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+        ArrayList<Lecture> lectures = mModel.getLectureListInMonth(calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+        return lectures == null ? new ArrayList<Lecture>() : lectures;
     }
 
     @Override

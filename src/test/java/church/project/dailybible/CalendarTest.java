@@ -46,6 +46,22 @@ public class CalendarTest {
         return ((TextView) main.findViewById(R.id.txtMonthName)).getText().toString();
     }
 
+    private void tapListDay(int position) {
+        ListView list = main.findViewById(R.id.lvLectureList);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        TestApp.settle();
+    }
+
+    private GridView openTrackingTab() {
+        ((TabLayout) main.findViewById(R.id.tabLayoutVerse)).getTabAt(1).select();
+        TestApp.settle();
+        return main.findViewById(R.id.gvCalendar);
+    }
+
+    private static int cellColor(GridView grid, int cell) {
+        return ((ColorDrawable) grid.getAdapter().getView(cell, null, grid).getBackground()).getColor();
+    }
+
     private static String label(LocalDate month) {
         return "Th\u00e1ng " + month.getMonthValue() + "/" + month.getYear();
     }
@@ -56,8 +72,7 @@ public class CalendarTest {
         ListView list = main.findViewById(R.id.lvLectureList);
         assertEquals(today.lengthOfMonth(), list.getAdapter().getCount());
         int position = today.getDayOfMonth() == 1 ? 1 : 0;
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestApp.settle();
+        tapListDay(position);
         assertEquals("Ng\u00e0y " + today.withDayOfMonth(position + 1),
                 ((TextView) main.findViewById(R.id.txtLectureDay)).getText().toString());
         assertEquals(1, main.getSupportFragmentManager().getBackStackEntryCount());
@@ -84,9 +99,7 @@ public class CalendarTest {
         click(R.id.btnNextMonth);
         assertEquals(label(today.plusMonths(1)), monthName());
         assertEquals(today.plusMonths(1).lengthOfMonth(), ((ListView) main.findViewById(R.id.lvLectureList)).getCount());
-        ListView list = main.findViewById(R.id.lvLectureList);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        TestApp.settle();
+        tapListDay(0);
         assertEquals("Ng\u00e0y " + today.plusMonths(1).withDayOfMonth(1),
                 ((TextView) main.findViewById(R.id.txtLectureDay)).getText().toString());
 
@@ -109,16 +122,12 @@ public class CalendarTest {
     public void trackingCalendarMarksReadDaysAndFollowsTheMonth() {
         click(R.id.cbCheckLecture);
         click(R.id.btnCalendar);
-        ((TabLayout) main.findViewById(R.id.tabLayoutVerse)).getTabAt(1).select();
-        TestApp.settle();
-        GridView grid = main.findViewById(R.id.gvCalendar);
+        GridView grid = openTrackingTab();
         int firstDayCell = grid.getCount() - today.lengthOfMonth();
         int todayCell = firstDayCell + today.getDayOfMonth() - 1;
         int otherCell = today.getDayOfMonth() == 1 ? todayCell + 1 : firstDayCell;
         assertEquals(String.valueOf(today.getDayOfMonth()), ((TextView) grid.getAdapter().getView(todayCell, null, grid)).getText());
-        int read = ((ColorDrawable) grid.getAdapter().getView(todayCell, null, grid).getBackground()).getColor();
-        int unread = ((ColorDrawable) grid.getAdapter().getView(otherCell, null, grid).getBackground()).getColor();
-        assertNotEquals(read, unread);
+        assertNotEquals(cellColor(grid, todayCell), cellColor(grid, otherCell));
 
         click(R.id.btnNextMonth);
         LocalDate next = today.plusMonths(1).withDayOfMonth(1);
@@ -130,18 +139,12 @@ public class CalendarTest {
         click(R.id.cbCheckLecture);
         click(R.id.btnCalendar);
         int position = today.getDayOfMonth() == 1 ? 1 : 0;
-        ListView list = main.findViewById(R.id.lvLectureList);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        TestApp.settle();
+        tapListDay(position);
         assertFalse(((CheckBox) main.findViewById(R.id.cbCheckLecture)).isChecked());
 
         click(R.id.btnCalendar);
-        ((TabLayout) main.findViewById(R.id.tabLayoutVerse)).getTabAt(1).select();
-        TestApp.settle();
-        GridView grid = main.findViewById(R.id.gvCalendar);
+        GridView grid = openTrackingTab();
         int firstDayCell = grid.getCount() - today.lengthOfMonth();
-        int read = ((ColorDrawable) grid.getAdapter().getView(firstDayCell + today.getDayOfMonth() - 1, null, grid).getBackground()).getColor();
-        int chosen = ((ColorDrawable) grid.getAdapter().getView(firstDayCell + position, null, grid).getBackground()).getColor();
-        assertNotEquals(read, chosen);
+        assertNotEquals(cellColor(grid, firstDayCell + today.getDayOfMonth() - 1), cellColor(grid, firstDayCell + position));
     }
 }

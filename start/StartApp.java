@@ -124,6 +124,9 @@ public class StartApp {
             case "back":
                 main.onBackPressed();
                 break;
+            case "home":
+                TestApp.mainController.pause().stop().restart().start().resume();
+                break;
             case "offline":
             case "online":
                 TestApp.setConnected(a[0].equals("online"));

@@ -2,6 +2,7 @@ package church.project.dailybible;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 
 import church.project.dailybible.app.Introduce.IntroduceFragment;
 import church.project.dailybible.app.main.MainActivity;
+import church.project.dailybible.services.NotificationService;
 
 import java.time.LocalDate;
 import java.util.Calendar;
@@ -31,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 12, 16, 17 and 18: the share popup, the drawer, the introduce page and the notification. */
@@ -132,6 +137,27 @@ public class DrawerAndNotificationTest {
         assertEquals(today.getDayOfMonth(), opened.notificationDayNumber);
         assertEquals(today.getMonthValue(), opened.notificationMonthNumber);
         assertEquals(today.getYear(), opened.notificationYearNumber);
+    }
+
+    @Test
+    public void resumingDoesNotSetTheAlarmAgain() {
+        TestApp.startApp();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        TestApp.mainController.pause().stop().restart().start().resume();
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertSame(alarm, alarms.peekNextScheduledAlarm());
+    }
+
+    @Test
+    public void aSecondStartWhileTheFirstRunsLeavesNoWakeLockHeld() {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
+        PowerManager.WakeLock first = ShadowPowerManager.getLatestWakeLock();
+        service.startCommand(0, 2);
+        TestApp.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        TestApp.settle();
+        service.destroy();
+        assertFalse(first.isHeld());
     }
 
     @Test

@@ -56,6 +56,10 @@ public class PassagePopupTest {
         assertEquals("Gi\u0103ng 3:16-18,20-21: 3:16 3:17 3:18 3:20 3:21", open(R.id.txtLectureContent, "Gi\u0103ng 3:16-18,20-21"));
         assertEquals("Gi\u0103ng 3:16,20: 3:16 3:20", open(R.id.txtLectureContent, "Gi\u0103ng 3:16,20"));
         assertEquals("Gi\u0103ng 3:16-17,20: 3:16 3:17 3:20", open(R.id.txtLectureContent, "Gi\u0103ng 3:16-17,20"));
+        assertEquals("Gi\u0103ng 3:16,20-21: 3:16 3:20 3:21", open(R.id.txtLectureContent, "Gi\u0103ng 3:16,20-21"));
+        assertEquals("1 Gi\u0103ng 1:9: 1:9", open(R.id.txtLectureContent, "1 Gi\u0103ng 1:9"));
+        assertEquals("1 Gi\u0103ng \u0111o\u1ea1n 1: 1:1 1:2 1:3 1:4 1:5 1:6 1:7 1:8 1:9 1:10",
+                open(R.id.txtLectureContent, "1 Gi\u0103ng \u0111o\u1ea1n 1"));
         assertEquals("Gi\u0103ng 3:20-4:2: 3:20 3:21 4:1 4:2", open(R.id.txtLectureContent, "Gi\u0103ng 3:20-4:2"));
         String chapters = " 6:1 6:2 6:3 6:4 6:5 7:1 7:2 7:3 7:4 7:5";
         assertEquals("Gi\u0103ng 6,7:" + chapters, open(R.id.txtLectureContent, "Gi\u0103ng 6,7"));

@@ -85,13 +85,15 @@ public class NotificationService extends Service {
 
     /**
      * The partial wake lock keeps the CPU running until the background task finishes; it is
-     * released in onDestroy.
+     * taken once per service, so a second start reuses it, and released in onDestroy.
      */
     private void handleIntent(Intent intent) {
         Log.d("LOG_APP","HANDLE SERVICE NOTIFICATION ---");
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
-        mWakeLock.acquire();
+        if (mWakeLock == null) {
+            mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakeLock");
+            mWakeLock.acquire();
+        }
 
         // do the actual work, in a separate thread
         new PollTask(this).execute();

@@ -99,7 +99,8 @@ public class ReadBibleUtil {
         SpannableString spannableString = new SpannableString(content);
         // Start add <a> link
         if (clickableLinkBible.size() > 0) {
-            // Link
+            // Link; each search starts after the previous link, as the links keep their order.
+            int searchFrom = 0;
             for (int i = 0 ; i < clickableLinkBible.size() ; i++) {
                 final ClickableLinkObj clickableLinkObj = clickableLinkBible.get(i);
 
@@ -110,6 +111,7 @@ public class ReadBibleUtil {
                             showDialogBible(clickableLinkObj.getBibleRawAddress(), clickableLinkObj.getBibleAddress(), activityContext);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(activityContext, "Không đọc được phân đoạn Kinh Thánh này.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -122,11 +124,12 @@ public class ReadBibleUtil {
                     }
                 };
 
-                // Uses the first occurrence of the link text, so when the same text also appears
-                // earlier in the content the span lands on that earlier copy; a raw address
-                // missing from the content gives start -1 and setSpan throws.
-                int start = content.indexOf(clickableLinkObj.getBibleRawAddress());
+                // Uses the first occurrence of the link text after the previous link, so a copy of
+                // the same text earlier than that still takes the span; a raw address missing from
+                // the content gives start -1 and setSpan throws.
+                int start = content.indexOf(clickableLinkObj.getBibleRawAddress(), searchFrom);
                 int end = start + clickableLinkObj.getBibleRawAddress().length();
+                searchFrom = end;
                 spannableString.setSpan(clickableSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#009688")), start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
@@ -137,9 +140,9 @@ public class ReadBibleUtil {
             // Search runs on the tag-stripped content, since the offsets must match the
             // SpannableString built from it.
             int start = content.indexOf(bold);
-            // Text not found falls back to offset 0, so the span covers the start of the content
-            // instead of throwing; this can style the wrong characters.
-            if (start < 0) start = 0;
+            // Text not found (an entity or collapsed whitespace) is left unstyled instead of
+            // throwing.
+            if (start < 0) continue;
             int end = start + bold.length();
             spannableString.setSpan(new StyleSpan(Typeface.BOLD), start, end, 0);
         }
@@ -147,7 +150,7 @@ public class ReadBibleUtil {
         for (int i = 0 ; i < italicText.length ; i++) {
             String italic = italicText[i];
             int start = content.indexOf(italic);
-            if (start < 0) start = 0;
+            if (start < 0) continue;
             int end = start + italic.length();
             spannableString.setSpan(new StyleSpan(Typeface.ITALIC), start, end, 0);
         }
@@ -228,10 +231,10 @@ public class ReadBibleUtil {
                 // Get chapter and its verses => (John 3:16, John 3:16-17, John 3:16-18, 20-21)
                 String[] addressParts = address.split(":");
                 String getChapter = addressParts[0];
-                // Book is taken as the text before the first space, so a book name containing a
-                // space breaks the chapter parse.
-                String book = getChapter.split(" ")[0];
-                int chapNum = Integer.parseInt(getChapter.split(" ")[1]);
+                // The chapter is the number after the last space and the book is the text before
+                // it, so a book name may hold a space (1 JN 1:9).
+                String book = getChapter.substring(0, getChapter.lastIndexOf(" "));
+                int chapNum = Integer.parseInt(getChapter.substring(getChapter.lastIndexOf(" ") + 1));
                 if (addressParts.length == 2) {
                     String getVerse = addressParts[1];
                     int verseStartBeforeSerial = 0, verseEndBeforeSerial= 0, verseStartSerial = 0, verseEndSerial = 0;
@@ -267,16 +270,17 @@ public class ReadBibleUtil {
                 }
             } else {
                 // Get chapter and its verses => Read in series chapter => John 6,7 or John 6-7
-                String nomalizeText = address.split(" ")[0];
+                String nomalizeText = address.substring(0, address.lastIndexOf(" "));
+                String chapters = address.substring(address.lastIndexOf(" ") + 1);
                 if (address.contains(",")) {
-                    // Example: John 6,7 reads chapters 6 and 7. The dash branch trims because
-                    // split on space leaves spaces around the dash.
-                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(address.split(" ")[1].split(",")[0]), Integer.valueOf(address.split(" ")[1].split(",")[1]));
+                    // Example: John 6,7 reads chapters 6 and 7; the chapters are the text after
+                    // the last space.
+                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(chapters.split(",")[0]), Integer.valueOf(chapters.split(",")[1]));
                 } else if (address.contains("-")) {
-                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(address.split(" ")[1].split("-")[0].trim()), Integer.valueOf(address.split(" ")[1].split("-")[1].trim()));
+                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(chapters.split("-")[0].trim()), Integer.valueOf(chapters.split("-")[1].trim()));
                 } else {
                     // Get chapter and its verses => 1 chapter has multi verses => John 3
-                    completePassage = chapterProvider.getAllVerseInSingleChapter("VI1934", nomalizeText, Integer.parseInt(address.split(" ")[1]));
+                    completePassage = chapterProvider.getAllVerseInSingleChapter("VI1934", nomalizeText, Integer.parseInt(chapters));
                 }
             }
             // A null passage leaves the list empty, so the dialog still opens with only the title

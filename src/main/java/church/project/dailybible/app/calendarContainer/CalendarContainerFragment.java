@@ -141,7 +141,7 @@ public class CalendarContainerFragment extends Fragment implements View.OnClickL
 
         try {
             // The label is built before validation so the not-found dialog can name the requested
-            // month; the visible text changes only on success.
+            // month; the visible text changes only on success, and a rejected month is not kept.
             strMonthName = "Tháng " + m + "/" + y;
             boolean isValidMonth = lectureList.onClickNavigateMonth(m, y);
             if (isValidMonth) {
@@ -154,6 +154,7 @@ public class CalendarContainerFragment extends Fragment implements View.OnClickL
                 calendarFragment.onClickNavigateMonth(m, y);
             } else {
                 showNotFoundDataDialog("Không tìm thấy dữ liệu " + strMonthName + ". Vui lòng chờ cập nhật.");
+                strMonthName = "Tháng " + currentMonth + "/" + currentYear;
             }
         } catch (JSONException e) {
             e.printStackTrace();

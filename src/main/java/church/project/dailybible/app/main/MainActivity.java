@@ -197,6 +197,7 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, currentCalendar.getTimeInMillis(),
                                         AlarmManager.INTERVAL_DAY, pendingIntent);
+            isNotificationServiceActived = true;
         }
     }
 
@@ -460,6 +461,7 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
                     downloadData.execute();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadViewData();
                 }
             }
             else {

@@ -99,6 +99,9 @@ public class MainPresenter implements MVP_Main.ProvidedPresenterOps, MVP_Main.Re
             default:
                 break;
         }
-        mView.setCurrentNavigateTitle(mNavigateArray.get(position).getName());
+        // Only the items that show a page of their own change the title.
+        if (position == 0 || position == 4) {
+            mView.setCurrentNavigateTitle(mNavigateArray.get(position).getName());
+        }
     }
 }

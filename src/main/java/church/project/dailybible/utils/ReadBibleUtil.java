@@ -124,9 +124,9 @@ public class ReadBibleUtil {
                     }
                 };
 
-                // Uses the first occurrence of the link text after the previous link, so a copy of
-                // the same text earlier than that still takes the span; a raw address missing from
-                // the content gives start -1 and setSpan throws.
+                // Uses the first occurrence of the link text after the previous link, so only plain
+                // text repeating it between the two links can still take the span; a raw address
+                // missing from the content gives start -1 and setSpan throws.
                 int start = content.indexOf(clickableLinkObj.getBibleRawAddress(), searchFrom);
                 int end = start + clickableLinkObj.getBibleRawAddress().length();
                 searchFrom = end;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import wikistub.WikiStub;
 
-/** Jobs 1, 2, 3 and 19: the start, the quarters' data and today's lecture. */
+/** The start, the quarters' data and today's lecture. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     private final LocalDate today = LocalDate.now();

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 13 to 15: the month's lecture list, month navigation and the tracking calendar. */
+/** The month's lecture list, month navigation and the tracking calendar. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private final LocalDate today = LocalDate.now();

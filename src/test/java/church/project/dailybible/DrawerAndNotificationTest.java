@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12, 16, 17 and 18: the share popup, the drawer, the introduce page and the notification. */
+/** The share popup, the drawer, the introduce page and the notification. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerAndNotificationTest {
     private final LocalDate today = LocalDate.now();

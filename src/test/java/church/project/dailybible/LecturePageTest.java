@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 8: previous/next, read state, text size, sharing and audio on the lecture page. */
+/** Previous/next, read state, text size, sharing and audio on the lecture page. */
 @RunWith(RobolectricTestRunner.class)
 public class LecturePageTest {
     private MainActivity main;

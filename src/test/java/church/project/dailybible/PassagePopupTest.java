@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 11: the Bible passage popup, "more reading" and the app-suggest popup. */
+/** The Bible passage popup, "more reading" and the app-suggest popup. */
 @RunWith(RobolectricTestRunner.class)
 public class PassagePopupTest {
     private MainActivity main;

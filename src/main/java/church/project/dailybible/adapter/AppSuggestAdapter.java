@@ -43,8 +43,8 @@ public class AppSuggestAdapter extends ArrayAdapter<AppSuggest> {
             row = inflater.inflate(layoutResourceId, null);
 
             holder = new ViewHolder();
-            holder.tvAppName = (TextView)row.findViewById(R.id.tvAppName);
-            holder.icon = (ImageView)row.findViewById(R.id.ivAppIcon);
+            holder.tvAppName = row.findViewById(R.id.tvAppName);
+            holder.icon = row.findViewById(R.id.ivAppIcon);
             row.setTag(holder);
         } else {
             holder = (ViewHolder)row.getTag();

@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import church.project.dailybible.R;
 import church.project.dailybible.model.Lecture;
@@ -39,9 +37,9 @@ public class LectureArrayAdapter extends ArrayAdapter<Lecture> {
             holder = new LectureViewHolder();
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = mInflater.inflate(layoutResourceId, null);
-            holder.imgLectureDay = (ImageView) row.findViewById(R.id.imgLectureDay);
-            holder.txtLectureTitle = (TextView) row.findViewById(R.id.txtLectureTitle);
-            holder.txtLectureDay = (TextView) row.findViewById(R.id.txtLectureDay);
+            holder.imgLectureDay = row.findViewById(R.id.imgLectureDay);
+            holder.txtLectureTitle = row.findViewById(R.id.txtLectureTitle);
+            holder.txtLectureDay = row.findViewById(R.id.txtLectureDay);
             // The icon array is indexed by row position, so it needs at least as many entries as
             // the month has lectures, or getDrawable fails for later rows.
             holder.arrDayIcons = context.getResources().obtainTypedArray(R.array.array_day_icons);

@@ -55,7 +55,7 @@ public class LectureListFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_lecture_list, container, false);
 
-        lvLectureList = (ListView)v.findViewById(R.id.lvLectureList);
+        lvLectureList = v.findViewById(R.id.lvLectureList);
         try {
             // If this throws, arrLectureList stays null and the adapter below is built on a null
             // list.

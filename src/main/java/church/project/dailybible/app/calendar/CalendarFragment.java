@@ -47,7 +47,7 @@ public class CalendarFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_calendar, container, false);
-        gvCalendar = (GridView) v.findViewById(R.id.gvCalendar);
+        gvCalendar = v.findViewById(R.id.gvCalendar);
         showMonth();
         return v;
     }

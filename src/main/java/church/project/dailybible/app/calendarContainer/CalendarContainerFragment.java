@@ -59,9 +59,9 @@ public class CalendarContainerFragment extends Fragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_calendar_container, container, false);
-        btnPreviousMonth = (ImageButton)v.findViewById(R.id.btnPreviousMonth);
-        btnNextMonth = (ImageButton)v.findViewById(R.id.btnNextMonth);
-        txtMonthName = (TextView)v.findViewById(R.id.txtMonthName);
+        btnPreviousMonth = v.findViewById(R.id.btnPreviousMonth);
+        btnNextMonth = v.findViewById(R.id.btnNextMonth);
+        txtMonthName = v.findViewById(R.id.txtMonthName);
 
         btnPreviousMonth.setOnClickListener(this);
         btnNextMonth.setOnClickListener(this);
@@ -74,10 +74,10 @@ public class CalendarContainerFragment extends Fragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayoutVerse);
+        TabLayout tabLayout = view.findViewById(R.id.tabLayoutVerse);
         tabLayout.addTab(tabLayout.newTab().setText("NGÀY"));
         tabLayout.addTab(tabLayout.newTab().setText("THEO DÕI"));
-        mViewPager = (ViewPager) view.findViewById(R.id.pager);
+        mViewPager = view.findViewById(R.id.pager);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 

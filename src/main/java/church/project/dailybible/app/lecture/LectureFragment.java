@@ -376,25 +376,25 @@ public class LectureFragment extends Fragment implements MVP_Lecture.RequiredVie
     }
 
     private void initView(View view) {
-        layoutController = (RelativeLayout) view.findViewById(R.id.layoutController);
+        layoutController = view.findViewById(R.id.layoutController);
 
-        scrollViewContent = (ScrollView) view.findViewById(R.id.scrollViewContent);
+        scrollViewContent = view.findViewById(R.id.scrollViewContent);
 
-        txtLectureDay = (TextView) view.findViewById(R.id.txtLectureDay);
-        txtLectureTitle = (TextView) view.findViewById(R.id.txtLectureTitle);
-        txtLecturePassage = (TextView) view.findViewById(R.id.txtLecturePassage);
-        txtLectureVerse = (TextView) view.findViewById(R.id.txtLectureVerse);
-        txtLectureQuestion = (TextView) view.findViewById(R.id.txtLectureQuestion);
-        txtLectureContent = (TextView) view.findViewById(R.id.txtLectureContent);
-        txtLectureQuestionEnding = (TextView) view.findViewById(R.id.txtLectureQuestionEnding);
-        txtLecturePray = (TextView) view.findViewById(R.id.txtLecturePray);
-        txtLectureReadBible = (TextView) view.findViewById(R.id.txtLectureReadBible);
+        txtLectureDay = view.findViewById(R.id.txtLectureDay);
+        txtLectureTitle = view.findViewById(R.id.txtLectureTitle);
+        txtLecturePassage = view.findViewById(R.id.txtLecturePassage);
+        txtLectureVerse = view.findViewById(R.id.txtLectureVerse);
+        txtLectureQuestion = view.findViewById(R.id.txtLectureQuestion);
+        txtLectureContent = view.findViewById(R.id.txtLectureContent);
+        txtLectureQuestionEnding = view.findViewById(R.id.txtLectureQuestionEnding);
+        txtLecturePray = view.findViewById(R.id.txtLecturePray);
+        txtLectureReadBible = view.findViewById(R.id.txtLectureReadBible);
 
-        btnPreviousLecture = (ImageButton) view.findViewById(R.id.btnPreviousLecture);
-        btnNextLecture = (ImageButton) view.findViewById(R.id.btnNextLecture);
-        btnAudio = (ImageButton) view.findViewById(R.id.btnShowMediaPopup);
-        btnCalendar = (ImageButton) view.findViewById(R.id.btnCalendar);
-        cbCheckLecture = (CheckBox) view.findViewById(R.id.cbCheckLecture);
+        btnPreviousLecture = view.findViewById(R.id.btnPreviousLecture);
+        btnNextLecture = view.findViewById(R.id.btnNextLecture);
+        btnAudio = view.findViewById(R.id.btnShowMediaPopup);
+        btnCalendar = view.findViewById(R.id.btnCalendar);
+        cbCheckLecture = view.findViewById(R.id.cbCheckLecture);
 
         // Both popups are created only once per fragment instance, so if the view is recreated the
         // same media popup, and any audio it is playing, is kept.

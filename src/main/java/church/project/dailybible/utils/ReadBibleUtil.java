@@ -181,11 +181,11 @@ public class ReadBibleUtil {
         };
         for (int i = 0; i < patternTag.length; i++) {
             Pattern boldPattern = Pattern.compile(patternTag[i]);
-            Matcher mLink = boldPattern.matcher(rawText);
+            Matcher mBold = boldPattern.matcher(rawText);
             // Patterns use .*? without DOTALL, so a tag whose content spans a newline is not
             // matched.
-            while (mLink.find()) {
-                bolds.add(Jsoup.parse(mLink.group()).text());
+            while (mBold.find()) {
+                bolds.add(Jsoup.parse(mBold.group()).text());
             }
         }
         return bolds.toArray(new String[bolds.size()]);
@@ -194,8 +194,8 @@ public class ReadBibleUtil {
     private static String[] getItalicTextArrFromContent(String rawText) {
         ArrayList<String> italics = new ArrayList<>();
         String patternItalic = "<em>.*?</em>";
-        Pattern boldPattern = Pattern.compile(patternItalic);
-        Matcher mItalic = boldPattern.matcher(rawText);
+        Pattern italicPattern = Pattern.compile(patternItalic);
+        Matcher mItalic = italicPattern.matcher(rawText);
         while (mItalic.find()) {
             italics.add(Jsoup.parse(mItalic.group()).text());
         }
@@ -204,9 +204,9 @@ public class ReadBibleUtil {
 
     private static String[] getTableTextFromContent(String rawText) {
         ArrayList<String> tables = new ArrayList<>();
-        String patternItalic = "<table>.*?</table>";
-        Pattern boldPattern = Pattern.compile(patternItalic);
-        Matcher mTable = boldPattern.matcher(rawText);
+        String patternTable = "<table>.*?</table>";
+        Pattern tablePattern = Pattern.compile(patternTable);
+        Matcher mTable = tablePattern.matcher(rawText);
         while (mTable.find()) {
             // Parse result is discarded; the raw table HTML is what gets stored, because
             // content.replace() needs the exact original text.
@@ -230,21 +230,21 @@ public class ReadBibleUtil {
             if (address.contains(":")) {
                 // Get chapter and its verses => (John 3:16, John 3:16-17, John 3:16-18, 20-21)
                 String[] addressParts = address.split(":");
-                String getChapter = addressParts[0];
+                String bookAndChapter = addressParts[0];
                 // The chapter is the number after the last space and the book is the text before
                 // it, so a book name may hold a space (1 JN 1:9).
-                String book = getChapter.substring(0, getChapter.lastIndexOf(" "));
-                int chapNum = Integer.parseInt(getChapter.substring(getChapter.lastIndexOf(" ") + 1));
+                String book = bookAndChapter.substring(0, bookAndChapter.lastIndexOf(" "));
+                int chapNum = Integer.parseInt(bookAndChapter.substring(bookAndChapter.lastIndexOf(" ") + 1));
                 if (addressParts.length == 2) {
-                    String getVerse = addressParts[1];
+                    String verses = addressParts[1];
                     int verseStartBeforeSerial = 0, verseEndBeforeSerial= 0, verseStartSerial = 0, verseEndSerial = 0;
                     boolean isOneVerseSerial = false;
                     // Example: 16-17 gives start 16, end 17 with no serial part.
-                    if (getVerse.contains("-") && !getVerse.contains(",")) {
-                        verseStartBeforeSerial = Integer.parseInt(getVerse.split("-")[0]);
-                        verseEndBeforeSerial = Integer.parseInt(getVerse.split("-")[1]);
-                    } else if (getVerse.contains(",")){
-                        String[] serialPassage = getVerse.split(",");
+                    if (verses.contains("-") && !verses.contains(",")) {
+                        verseStartBeforeSerial = Integer.parseInt(verses.split("-")[0]);
+                        verseEndBeforeSerial = Integer.parseInt(verses.split("-")[1]);
+                    } else if (verses.contains(",")){
+                        String[] serialPassage = verses.split(",");
                         if (serialPassage[0].contains("-")) {
                             verseStartBeforeSerial = Integer.parseInt(serialPassage[0].split("-")[0]);
                             verseEndBeforeSerial = Integer.parseInt(serialPassage[0].split("-")[1]);
@@ -260,8 +260,8 @@ public class ReadBibleUtil {
                         }
                     } else {
                         // A single verse is a range whose start and end are equal.
-                        verseStartBeforeSerial = Integer.parseInt(getVerse);
-                        verseEndBeforeSerial = Integer.parseInt(getVerse);
+                        verseStartBeforeSerial = Integer.parseInt(verses);
+                        verseEndBeforeSerial = Integer.parseInt(verses);
                     }
                     completePassage = chapterProvider.getPassageFromChapter("VI1934", book, chapNum, verseStartBeforeSerial, verseEndBeforeSerial, verseStartSerial, verseEndSerial, isOneVerseSerial);
                 } else {
@@ -270,17 +270,17 @@ public class ReadBibleUtil {
                 }
             } else {
                 // Get chapter and its verses => Read in series chapter => John 6,7 or John 6-7
-                String nomalizeText = address.substring(0, address.lastIndexOf(" "));
+                String book = address.substring(0, address.lastIndexOf(" "));
                 String chapters = address.substring(address.lastIndexOf(" ") + 1);
                 if (address.contains(",")) {
                     // Example: John 6,7 reads chapters 6 and 7; the chapters are the text after
                     // the last space.
-                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(chapters.split(",")[0]), Integer.valueOf(chapters.split(",")[1]));
+                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", book, Integer.valueOf(chapters.split(",")[0]), Integer.valueOf(chapters.split(",")[1]));
                 } else if (address.contains("-")) {
-                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", nomalizeText, Integer.valueOf(chapters.split("-")[0].trim()), Integer.valueOf(chapters.split("-")[1].trim()));
+                    completePassage = chapterProvider.getVersesInMultiChapter("VI1934", book, Integer.valueOf(chapters.split("-")[0].trim()), Integer.valueOf(chapters.split("-")[1].trim()));
                 } else {
                     // Get chapter and its verses => 1 chapter has multi verses => John 3
-                    completePassage = chapterProvider.getAllVerseInSingleChapter("VI1934", nomalizeText, Integer.parseInt(chapters));
+                    completePassage = chapterProvider.getAllVerseInSingleChapter("VI1934", book, Integer.parseInt(chapters));
                 }
             }
             // A null passage leaves the list empty, so the dialog still opens with only the title

@@ -104,8 +104,8 @@ public class LectureProvider {
 
         String name;
         String title;
-        String titleTutorial;
-        String questionTutorial;
+        String content;
+        String question;
         String passage;
         String verse;
         String audioUrl;
@@ -135,9 +135,9 @@ public class LectureProvider {
             title = jsonObjectDetails.getString(KEY_TITLE);
             passage = jsonObjectDetails.getString(KEY_PASSAGE);
             audioUrl = jsonObjectDetails.getString(KEY_AUDIO_URL);
-            questionTutorial = jsonObjectDetails.getString(KEY_QUESTION);
+            question = jsonObjectDetails.getString(KEY_QUESTION);
             verse = jsonObjectDetails.getString(KEY_VERSE);
-            titleTutorial = jsonObjectDetails.getString(KEY_CONTENT);
+            content = jsonObjectDetails.getString(KEY_CONTENT);
             String question_endding = jsonObjectDetails.getString(KEY_QUESTION_ENDDING);
             String pray = jsonObjectDetails.getString(KEY_PRAY);
             String read_bible = jsonObjectDetails.getString(KEY_READ_BIBLE);
@@ -155,10 +155,8 @@ public class LectureProvider {
             lecture.setPassage(passage);
             lecture.setAudioUrl(audioUrl);
             lecture.setVerse(verse);
-            lecture.setQuestion(questionTutorial);
-            // The "content" field is stored through setContent, held in the local named
-            // titleTutorial.
-            lecture.setContent(titleTutorial);
+            lecture.setQuestion(question);
+            lecture.setContent(content);
             lecture.setQuestionEnding(question_endding);
             lecture.setPray(pray);
             lecture.setReadBible(read_bible);

@@ -133,9 +133,9 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
                 int year, month, day;
                 // getInt returns 0 for a missing key, so 0 in any of the three fields means the
                 // activity was not opened from a notification.
-                year = getIntent().getExtras().getInt("KEY_NOTIFICATION_YEAR");
-                month = getIntent().getExtras().getInt("KEY_NOTIFICATION_MONTH");
-                day = getIntent().getExtras().getInt("KEY_NOTIFICATION_DAY");
+                year = getIntent().getExtras().getInt(NotificationService.KEY_NOTIFICATION_YEAR_NUMBER);
+                month = getIntent().getExtras().getInt(NotificationService.KEY_NOTIFICATION_MONTH_NUMBER);
+                day = getIntent().getExtras().getInt(NotificationService.KEY_NOTIFICATION_DAY_NUMBER);
 
                 Log.d("LOG_APP", "NOTIFICATION YEAR: " + year);
                 // All three parts must be present before the date is stored and treated as a
@@ -348,9 +348,9 @@ public class MainActivity extends AppCompatActivity implements MVP_Main.Required
      * Init Component For MVP
      */
     void setUpMVP() {
-        MainPresenter mPresenterOps = new MainPresenter(MainActivity.this);
-        mPresenterOps.setModel(new MainModel(mPresenterOps));
-        mPresenter = mPresenterOps;
+        MainPresenter presenter = new MainPresenter(MainActivity.this);
+        presenter.setModel(new MainModel(presenter));
+        mPresenter = presenter;
     }
     
     /*

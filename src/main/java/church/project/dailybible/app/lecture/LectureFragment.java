@@ -369,10 +369,10 @@ public class LectureFragment extends Fragment implements MVP_Lecture.RequiredVie
     void setUpMVP() throws JSONException {
         // The presenter is given this view, the model is given the presenter, and only then is the
         // field set, so the field never points at a presenter without a model.
-        LecturePresenter mPresenter = new LecturePresenter(this);
-        LectureModel mModel = new LectureModel(mPresenter);
-        mPresenter.setModel(mModel);
-        this.mPresenter = mPresenter;
+        LecturePresenter presenter = new LecturePresenter(this);
+        LectureModel model = new LectureModel(presenter);
+        presenter.setModel(model);
+        mPresenter = presenter;
     }
 
     private void initView(View view) {

@@ -81,9 +81,9 @@ public class MainPresenter implements MVP_Main.ProvidedPresenterOps, MVP_Main.Re
                 Toast.makeText(getActivityContext(), "Tính năng đang phát triển.", Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                String string = "Học Biết Chúa Mỗi Ngày - Android: Góp ý và báo lỗi" +
+                String subject = "Học Biết Chúa Mỗi Ngày - Android: Góp ý và báo lỗi" +
                                 " - From " + Build.MANUFACTURER + " " + Build.MODEL;
-                Utilities.sendEmail(getActivityContext(), "feedback@mail.example", string);
+                Utilities.sendEmail(getActivityContext(), "feedback@mail.example", subject);
                 break;
             case 3:
                 if (Utilities.hasConnection(getActivityContext())) {

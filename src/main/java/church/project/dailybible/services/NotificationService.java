@@ -151,11 +151,6 @@ public class NotificationService extends Service {
                     contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
 
-                NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-                bigText.bigText("THÔNG BÁO");
-                bigText.setBigContentTitle("Today's Bible Verse");
-                bigText.setSummaryText("Text in detail");
-
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "notify_001")
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
